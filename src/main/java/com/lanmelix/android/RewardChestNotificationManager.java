@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import java.util.List;
-
-import compat.BuilderImpl;
-import compat.NotificationCompat;
 
 public final class RewardChestNotificationManager {
 
@@ -38,15 +36,15 @@ public final class RewardChestNotificationManager {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.notification.icon = android.R.drawable.ic_dialog_info;
-        builder.contentTitle = NotificationCompat.Builder.toCharSequence("Rucoy Online");
-        builder.contentText = NotificationCompat.Builder.toCharSequence("Don't forget your Reward Chest!");
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+        builder.setContentTitle("Rucoy Online");
+        builder.setContentText("Don't forget your Reward Chest!");
         // Auto-cancel the notification when tapped
-        builder.notification.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
-        builder.contentIntent = pendingIntent;
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
         // The fixed id 1001 makes a new reminder replace the previous one instead of stacking.
-        notificationManager.notify(1001, new BuilderImpl(builder).build());
+        notificationManager.notify(1001, builder.build());
     }
 
     public static class DailyNotificationWorker extends Worker {
