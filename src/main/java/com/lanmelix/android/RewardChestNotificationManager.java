@@ -58,7 +58,7 @@ public final class RewardChestNotificationManager {
             
             // 1. Check if the App is in the Foreground (Active)
             if (isAppRunning(context)) {
-                return new ListenableWorker.Result.Success();
+                return Result.success();
             }
 
             // 2. Check whether the app was opened within the last 12 hours
@@ -73,14 +73,14 @@ public final class RewardChestNotificationManager {
             // hours ago shows it.
             if (currentTs - lastOpenTs < twelveHoursMillis) {
                 // Haven't been away for 12 hours, skip notification
-                return new ListenableWorker.Result.Success();
+                return Result.success();
             }
 
             // Triggered if the app has not been opened for >= 12 hours
             showRewardChestNotification(context);
             
             // Every path returns Success, so WorkManager never retries this run.
-            return new ListenableWorker.Result.Success();
+            return Result.success();
         }
 
         private boolean isAppRunning(Context context) {
