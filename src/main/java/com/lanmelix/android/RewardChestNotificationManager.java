@@ -89,10 +89,10 @@ public final class RewardChestNotificationManager {
             // getRunningAppProcesses can return null, which is treated as not running.
             if (processes != null) {
                 final String packageName = context.getPackageName();
-                for (ActivityManager.RunningAppProcessInfo part : processes) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
                     // Only the main process (name equal to the package) in the foreground counts;
                     // other processes of the app are ignored.
-                    if (part.processName.equals(packageName) && part.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    if (process.processName.equals(packageName) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return true;
                     }
                 }

@@ -14,8 +14,8 @@ public abstract class Response {
 
 	private class ReadResponseException extends RuntimeException {
 
-		public ReadResponseException(String s, ErrorDetails l) {
-			super(s);
+		public ReadResponseException(String message, ErrorDetails details) {
+			super(message);
 
 		}
 
